@@ -48,7 +48,7 @@ public class timeInterval implements Tag {
   public void setTo( String date ) throws JspException {
     this.to = getDate( date );
   }
-  public void setTo( Calendar date ) { this.to = date; }
+  public void setTo( Calendar date ) { this.to = (Calendar) date.clone(); }
   public void setTo( Date date ) { 
     to = Calendar.getInstance();
     to.setTime( date );
@@ -58,7 +58,7 @@ public class timeInterval implements Tag {
   public void setFrom( String date ) throws JspException {
     this.from = getDate( date );
   }
-  public void setFrom( Calendar date ) { this.from = date; }
+  public void setFrom( Calendar date ) { this.from = (Calendar) date.clone(); }
   public void setFrom( Date date ) { 
     from = Calendar.getInstance();
     from.setTime( date );
@@ -160,10 +160,9 @@ public class timeInterval implements Tag {
             if (day == 29 && year != (4*(year/4)) ) 
               throw new JspException( "timeInterval: invalid date "+param);
           }
-          // set date
+          // set date: the month is zero-based, and the cleared time of day is the start of the day
+          tDate.clear();
           tDate.set( year, mon-1, day );
-          // Only year, month and day were set, with the month zero-based, so the time of day stays
-          // that of parsing.
           return tDate;
         } catch (Exception ex) { throw new JspException( "timeInterval: invalid date "+param); }
       } else throw new JspException( "timeInterval: invalid date "+param );
@@ -208,11 +207,10 @@ public class timeInterval implements Tag {
       }      
       // check each day
       while (true) {
-        // This advances the from or to Calendar itself, so a Calendar passed to setFrom or setTo
-        // is changed by the count.
+        // This advances the tag's own copy of the date, never a page's Calendar.
         smallerDate.add( smallerDate.DATE, 1 );
-        // Counts only the days strictly between the two dates. For example, from the 1st to the
-        // 4th gives 2.
+        // Counts the days after the smaller date up to and including the bigger one. For example,
+        // from the 1st to the 4th gives 3.
         if(before( smallerDate, biggerDate )) interval++;
         else break;
       }
@@ -232,7 +230,7 @@ public class timeInterval implements Tag {
 	// start with first day, don't count today!
         smallerDate.add( smallerDate.DATE, 1 );
         if(before( smallerDate, biggerDate )) {
-          // Saturdays and Sundays between the dates are skipped, and neither end date is counted.
+          // Saturdays and Sundays are skipped; the last date is counted, the first one isn't.
           int day = smallerDate.get(smallerDate.DAY_OF_WEEK);
           if (day != smallerDate.SATURDAY && day != smallerDate.SUNDAY) 
             interval++;
@@ -261,7 +259,8 @@ public class timeInterval implements Tag {
   }
   
   /**
-   * True only when first falls on an earlier calendar day than second, so time of day is ignored.
+   * True when first falls on the same calendar day as second or an earlier one, so time of day
+   * is ignored.
    */
   private boolean before( Calendar first, Calendar second ) {
     int fYear = first.get( first.YEAR );
@@ -275,7 +274,7 @@ public class timeInterval implements Tag {
       else if (fMonth == sMonth) {
         int fDay = first.get( first.DATE );
         int sDay = second.get( second.DATE );
-        if (fDay >= sDay) return false;
+        if (fDay > sDay) return false;
       }
     }
     return true;
