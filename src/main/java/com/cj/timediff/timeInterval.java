@@ -58,7 +58,7 @@ public class timeInterval implements Tag {
   public void setFrom( String date ) throws JspException {
     this.from = getDate( date );
   }
-  public void setFrom( Calendar date ) { this.from = (Calendar) date.clone(); }
+  public void setFrom( Calendar date ) { this.from = date == null ? null : (Calendar) date.clone(); }
   public void setFrom( Date date ) { 
     from = Calendar.getInstance();
     from.setTime( date );

@@ -90,7 +90,9 @@ public class TimeIntervalTest {
   public void fromLeftOutMeansNow() throws Exception {
     Calendar to = Calendar.getInstance();
     to.add(Calendar.DATE, 10);
-    assertEquals("10", page(tag("to='" + new SimpleDateFormat("d/M/yyyy").format(to.getTime()) + "'")));
+    String date = new SimpleDateFormat("d/M/yyyy").format(to.getTime());
+    assertEquals("10 10", page(tag("to='" + date + "'") + " "
+        + tag("from='<%= (java.util.Calendar) null %>' to='" + date + "'")));
   }
 
   @Test
